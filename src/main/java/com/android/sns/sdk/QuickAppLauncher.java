@@ -57,7 +57,7 @@ public class QuickAppLauncher {
                 // launchCount still holds the stored count that getLaunchUrl read for this same
                 // item, so it goes up by one from that value before being saved.
                 launchCount++;
-                String itemUrl = dpUrl;
+                String itemUrl = itemList.getFirst().getItemInfo();
                 String itemKey = itemUrl.contains("?") ? itemUrl.substring(0, itemUrl.indexOf("?")) + strategy.getStrategyID() : itemUrl;
                 itemKey = DigestUtil.encode(itemKey);
 
