@@ -18,6 +18,8 @@ public class SdkInstance {
 
     public void init(Context context) {
         this.context = context.getApplicationContext();
+        // MainActivity calls init in each onCreate; ContextManager is registered once.
+        ((Application) this.context).unregisterActivityLifecycleCallbacks(ContextManager.getInstance());
         ((Application) this.context).registerActivityLifecycleCallbacks(ContextManager.getInstance());
         TimerUtil.checkNewDay(this.context);
     }
