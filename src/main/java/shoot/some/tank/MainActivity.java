@@ -32,7 +32,7 @@ public class MainActivity extends Activity {
     @Override
     protected void onDestroy() {
         // Stops the pending launch, which would otherwise start its link from no activity.
-        launcher.getItemList();
+        launcher.stop();
         super.onDestroy();
     }
 }

@@ -197,7 +197,7 @@ public class QuickAppLauncher {
         return isLaunchAllowed;
     }
 
-    public void getItemList() {
+    public void stop() {
         if (launchLimiter != null) {
             launchLimiter.stop();
         }

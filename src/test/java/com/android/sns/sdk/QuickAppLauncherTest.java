@@ -113,16 +113,16 @@ public class QuickAppLauncherTest {
 
         launcher = new QuickAppLauncher();
         apply(strategy);
-        launcher.getItemList();
+        launcher.stop();
         launcher.requestLaunch(strategy("1001", false, ITEMS));
         idle(10);
         assertNull(nextStarted());
     }
 
     @Test
-    public void getItemListCancelsThePendingLaunch() throws Exception {
+    public void stopCancelsThePendingLaunch() throws Exception {
         StrategyEntry strategy = apply(strategy("1001", true, ITEMS));
-        launcher.getItemList();
+        launcher.stop();
         idle(10);
         assertNull(nextStarted());
         assertTrue(launcher.isLaunchAllowed());
