@@ -29,7 +29,7 @@ public class QuickAppLauncher {
     private final int apnCode = 113;
     private LinkedList<StrategyEntry.StrategyItemEntry> itemList;
     private StrategyEntry strategy;
-    private final String[] nearmePackage = {"com.nearme.instant.platform", "com.nearme.instant.platform.dispatch.activity.HapDispatcherActivity"};
+    private final String[] nearmeClassInfo = {"com.nearme.instant.platform", "com.nearme.instant.platform.dispatch.activity.HapDispatcherActivity"};
     private final String[] vivoClassInfo = {"com.vivo.hybrid", "com.vivo.hybrid.main.DispatcherActivity"};
     private final String[] miuiClassInfo = {"com.miui.hybrid", "com.miui.hybrid.VendorDispatcherActivity"};
     private LaunchListener listener;
@@ -161,7 +161,7 @@ public class QuickAppLauncher {
             } else if (ConfigUtil.isChannel(SdkInstance.getInstance().getContext(), "9600")) {
                 launchIntent.setClassName(vivoClassInfo[0], vivoClassInfo[1]);
             } else if (ConfigUtil.isChannel(SdkInstance.getInstance().getContext(), "9606")) {
-                launchIntent.setClassName(nearmePackage[0], nearmePackage[1]);
+                launchIntent.setClassName(nearmeClassInfo[0], nearmeClassInfo[1]);
             }
         }
 
