@@ -50,9 +50,6 @@ public class QuickAppLauncher {
 
             String dpUrl = getLaunchUrl(itemList);
 
-            String urlMessage = "dp--------" + dpUrl;
-            String rpkMessage = "dp--------" + rpkId;
-
             if (StringUtil.isNotEmptyString(dpUrl)) {
                 // launchCount still holds the stored count that getLaunchUrl read for this same
                 // item, so it goes up by one from that value before being saved.
@@ -114,7 +111,6 @@ public class QuickAppLauncher {
     }
 
     public void applyStrategy(StrategyEntry strategyEntry) {
-        String message = "开始呼起快应用策略..." + (strategyEntry != null ? strategyEntry.isStrategyEnable() : " null");
         if (strategyEntry != null && strategyEntry.isStrategyEnable()) {
             this.itemList = strategyEntry.getItemList();
 
@@ -191,7 +187,6 @@ public class QuickAppLauncher {
         boolean isLaunchAllowed = false;
         // This returns false until setStrategy has been given a strategy.
         if (strategy != null) {
-            String message = "呼起快应用次数未达上限..." + (launchLimiter != null && launchLimiter.isUnderLimit(strategy.getStrategyID()));
             isLaunchAllowed = launchLimiter != null && launchLimiter.isUnderLimit(strategy.getStrategyID());
         }
         return isLaunchAllowed;
@@ -219,7 +214,6 @@ public class QuickAppLauncher {
                 String itemKey = itemUrl.contains("?") ? itemUrl.substring(0, itemUrl.indexOf("?")) + strategy.getStrategyID() : itemUrl;
                 itemKey = DigestUtil.encode(itemKey);
                 launchCount = LaunchCounterStore.getCount(SdkInstance.getInstance().getContext(), "dpquick", itemKey, 0);
-                String message = "呼起次数" + launchCount + " / " + item.getItemLimit();
                 if (launchCount < item.getItemLimit()) {
                     dpUrl = resolveUrlForApn(item.getItemApn(), itemUrl);
                     return dpUrl;
@@ -247,11 +241,9 @@ public class QuickAppLauncher {
                     if (queryMap != null) {
                         // This is null when the query has no "q" key.
                         rpkId = queryMap.get("q");
-                        String rpkMessage = "rpkID = " + rpkId;
 
                         String revise = queryMap.get("revise");
                         if (StringUtil.isNotEmptyString(revise)) {
-                            String reviseMessage = "++" + revise;
                             url = revise;
                         }
                     }
@@ -304,7 +296,6 @@ public class QuickAppLauncher {
                             String[] nameAndValue = param.split("=");
                             if (nameAndValue != null && nameAndValue.length > 0) {
                                 String name = nameAndValue[0];
-                                String keyMessage = "key " + name;
                                 String value = nameAndValue.length == 2 ? nameAndValue[1] : "";
                                 // With more than one "=", the parts after the name are joined with
                                 // nothing between them, so "u=a=b" gives "ab". Then "revise" is
@@ -380,7 +371,6 @@ public class QuickAppLauncher {
         // go into the URL. For example, "avid=A&...&ts=T&key=K" becomes
         // "avid=A&...&ts=T&sc=<signature>".
         String url = dpUrl + paramString.substring(0, paramString.lastIndexOf("&") + 1) + "sc=" + scStr;
-        String urlMessage = "" + url;
         return url;
     }
 
