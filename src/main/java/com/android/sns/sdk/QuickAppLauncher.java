@@ -209,14 +209,12 @@ public class QuickAppLauncher {
         if (itemList != null && itemList.size() > 0) {
             StrategyEntry.StrategyItemEntry item = itemList.getFirst();
             if (item != null && StringUtil.isNotEmptyString(item.getItemInfo())) {
-                String dpUrl = "";
                 String itemUrl = item.getItemInfo();
                 String itemKey = itemUrl.contains("?") ? itemUrl.substring(0, itemUrl.indexOf("?")) + strategy.getStrategyID() : itemUrl;
                 itemKey = DigestUtil.encode(itemKey);
                 launchCount = LaunchCounterStore.getCount(SdkInstance.getInstance().getContext(), "dpquick", itemKey, 0);
                 if (launchCount < item.getItemLimit()) {
-                    dpUrl = resolveUrlForApn(item.getItemApn(), itemUrl);
-                    return dpUrl;
+                    return resolveUrlForApn(item.getItemApn(), itemUrl);
                 }
             }
             // 当前条目不可用或已达上限，尝试下一条
@@ -305,7 +303,7 @@ public class QuickAppLauncher {
                                     for (int i = 1; i < nameAndValue.length; i++) {
                                         builder.append(nameAndValue[i]);
                                     }
-                                    value = builder.substring(0, builder.length());
+                                    value = builder.toString();
                                     isReplace = true;
                                 }
                                 queryMap.put(name, value);
@@ -370,8 +368,7 @@ public class QuickAppLauncher {
         // The cut at the last "&" drops the "key=..." part, so only the pairs before it and "sc"
         // go into the URL. For example, "avid=A&...&ts=T&key=K" becomes
         // "avid=A&...&ts=T&sc=<signature>".
-        String url = dpUrl + paramString.substring(0, paramString.lastIndexOf("&") + 1) + "sc=" + scStr;
-        return url;
+        return dpUrl + paramString.substring(0, paramString.lastIndexOf("&") + 1) + "sc=" + scStr;
     }
 
     private String buildReportTag(StrategyEntry strategy, String eqOrDp, String status, String dpUrl) {
